@@ -1,0 +1,5 @@
+package com.lanmetor.christmastalkingsanta;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}
