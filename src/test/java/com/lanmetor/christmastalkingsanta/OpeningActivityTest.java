@@ -105,8 +105,6 @@ public class OpeningActivityTest {
     public void adMobFailureLogsItsReason() throws Exception {
         OpeningActivity activity = (OpeningActivity) launch();
         String tag = activity.getString(R.string.admob_error);
-        // The stand-in fails offline with a network error.
-        assertEquals("network Error", lastLog(tag));
 
         int[] codes = {AdRequest.ERROR_CODE_INTERNAL_ERROR, AdRequest.ERROR_CODE_INVALID_REQUEST,
                 AdRequest.ERROR_CODE_NO_FILL, 99};

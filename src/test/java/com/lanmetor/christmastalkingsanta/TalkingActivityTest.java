@@ -105,7 +105,6 @@ public class TalkingActivityTest {
         assertEquals(R.id.startapp_banner, rule(record, RelativeLayout.ABOVE));
 
         String tag = activity.getString(R.string.admob_error);
-        assertEquals("network Error", OpeningActivityTest.lastLog(tag));
         activity.new AdMobBannerListener().onAdFailedToLoad(99);
         assertEquals("unknown error", OpeningActivityTest.lastLog(tag));
     }

@@ -1,9 +1,0 @@
-// Stand-in for Google AdMob: a banner's size.
-package com.google.android.gms.ads;
-
-public final class AdSize {
-    public static final AdSize BANNER = new AdSize();
-
-    private AdSize() {
-    }
-}
