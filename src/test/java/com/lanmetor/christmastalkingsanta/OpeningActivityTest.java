@@ -107,8 +107,8 @@ public class OpeningActivityTest {
         String tag = activity.getString(R.string.admob_error);
 
         int[] codes = {AdRequest.ERROR_CODE_INTERNAL_ERROR, AdRequest.ERROR_CODE_INVALID_REQUEST,
-                AdRequest.ERROR_CODE_NO_FILL, 99};
-        String[] reasons = {"internal error", "invalid request", "no fill", "unknown error"};
+                AdRequest.ERROR_CODE_NETWORK_ERROR, AdRequest.ERROR_CODE_NO_FILL, 99};
+        String[] reasons = {"internal error", "invalid request", "network Error", "no fill", "unknown error"};
         for (int i = 0; i < codes.length; i++) {
             activity.new AdMobBannerListener().onAdFailedToLoad(codes[i]);
             assertEquals(reasons[i], lastLog(tag));

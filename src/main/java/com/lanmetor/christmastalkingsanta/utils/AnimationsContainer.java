@@ -52,7 +52,7 @@ public class AnimationsContainer {
 
     /** Starts at the first frame; does nothing while already running. */
     public void start() {
-        if (running || frames.isEmpty()) {
+        if (running) {
             return;
         }
         running = true;
