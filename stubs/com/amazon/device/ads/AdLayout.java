@@ -27,20 +27,16 @@ public class AdLayout extends FrameLayout implements Ad {
 
     public boolean loadAd(AdTargetingOptions options) {
         Log.i(TAG, "banner load");
-        failLater(this, listener);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdFailedToLoad(AdLayout.this, new AdError(NO_NETWORK));
+            }
+        });
         return true;
     }
 
     public void destroy() {
         listener = new DefaultAdListener();
-    }
-
-    static void failLater(final Ad ad, final DefaultAdListener listener) {
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                listener.onAdFailedToLoad(ad, new AdError(NO_NETWORK));
-            }
-        });
     }
 }

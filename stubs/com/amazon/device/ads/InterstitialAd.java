@@ -4,6 +4,8 @@
 package com.amazon.device.ads;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 public class InterstitialAd implements Ad {
@@ -27,11 +29,11 @@ public class InterstitialAd implements Ad {
             return false;
         }
         loading = true;
-        AdLayout.failLater(this, new DefaultAdListener() {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
-            public void onAdFailedToLoad(Ad ad, AdError error) {
+            public void run() {
                 loading = false;
-                listener.onAdFailedToLoad(ad, error);
+                listener.onAdFailedToLoad(InterstitialAd.this, new AdError(AdLayout.NO_NETWORK));
             }
         });
         return true;
