@@ -199,7 +199,8 @@ public class TalkingActivityTest {
         File file = voice.getArchivo();
         // Robolectric's recorder writes nothing: put what a recorder would have written.
         new FileOutputStream(file).close();
-        idle(1800);
+        // Past the playback's talking frames, so Santa takes a tap again.
+        idle(voice.getDuration() + 800 + 50);
         santa.performClick();
 
         controller.pause().stop().destroy();
