@@ -204,6 +204,11 @@ public class TalkingActivity extends Activity {
                     // case must be added or mPlayer keeps its old value.
                     int ohRdmNum = ohRdm.nextInt(OHOHOHSOUNDS);
 
+                    // The last tap's player is done: release it before the next one is created.
+                    if (mPlayer != null) {
+                        mPlayer.release();
+                    }
+
                     switch (ohRdmNum) {
                     case 0:
                         mPlayer = MediaPlayer.create(TalkingActivity.this, R.raw.oh_1);
@@ -262,7 +267,8 @@ public class TalkingActivity extends Activity {
                                     getResources().getText(R.string.recording_starts), Toast.LENGTH_SHORT).show();
                             recordButton.setText(R.string.stop_recording);
                         } catch (Exception e) {
-
+                            Toast.makeText(TalkingActivity.this,
+                                    getResources().getText(R.string.recording_failed), Toast.LENGTH_SHORT).show();
                         }
                     } else {
                         btnStatus = 0;
@@ -274,6 +280,7 @@ public class TalkingActivity extends Activity {
                         long starTime = voiceManager.getDuration() + 800;
 
                         timer = new MyCountDownTimer(starTime, 1000);
+                        timer.afterRecording = true;
                         timer.start();
 
                         // The recording is played back at 0.85 speed.
@@ -339,6 +346,16 @@ public class TalkingActivity extends Activity {
         oAnimationsContainer.stop();
         tAnimationsContainer.stop();
 
+        // A running timer would restart the idle loop and load ads on the dead activity.
+        if (timer != null) {
+            timer.cancel();
+        }
+
+        // A recording still running is stopped before its file is deleted below.
+        if (btnStatus == 1) {
+            voiceManager.detener();
+        }
+
         voiceManager.detenerReproduccion();
 
         // Deletes the recorded voice file so it does not stay on storage after the activity ends.
@@ -350,6 +367,9 @@ public class TalkingActivity extends Activity {
         // mPlayer stays null until Santa is first tapped.
         if (mPlayer != null && mPlayer.isPlaying()) {
             mPlayer.stop();
+        }
+        if (mPlayer != null) {
+            mPlayer.release();
         }
     }
 
@@ -572,6 +592,9 @@ public class TalkingActivity extends Activity {
      * beyond the timer's own scheduling.
      */
     public class MyCountDownTimer extends CountDownTimer {
+        // Set for the timer after a recording's playback, not for a tap on Santa.
+        boolean afterRecording;
+
         public MyCountDownTimer(long starTime, long interval) {
             super(starTime, interval);
         }
@@ -585,7 +608,7 @@ public class TalkingActivity extends Activity {
             animationEnabled = true;
 
             // Every third recording shows an interstitial
-            if (cont % 3 == 0) {
+            if (afterRecording && cont % 3 == 0) {
                 loadAmazonInterstitialAd();
             }
         }

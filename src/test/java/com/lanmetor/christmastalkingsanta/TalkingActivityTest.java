@@ -146,14 +146,36 @@ public class TalkingActivityTest {
 
         idle(100);
         assertTrue(contains(TalkingActivity.DEFAULT_IMAGE_RESOURCES, shown(santa)));
+
+        // The next tap's player takes the place of the last one, which is released.
+        santa.performClick();
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+    }
+
+    private void recordOnce() {
+        record.performClick();
+        idle(100);
+        record.performClick();
+        idle(VoiceManager.getInstance(activity).getDuration() + 800 + 50);
     }
 
     @Test
-    public void timerEndAtCountZeroShowsInterstitial() {
+    public void interstitialAfterEveryThirdRecordingOnly() {
         santa.performClick();
         idle(600);
+        recordOnce();
+        recordOnce();
+        assertEquals(0, count("AmazonAds", "interstitial load"));
+
+        recordOnce();
         // The Amazon interstitial is asked for; when it fails, the StartApp one is shown.
         assertTrue(count("AmazonAds", "interstitial load") > 0);
+        assertEquals(1, count("StartApp", "interstitial show"));
+
+        // A tap with cont at 3 shows none.
+        santa.performClick();
+        idle(600);
         assertEquals(1, count("StartApp", "interstitial show"));
     }
 
@@ -206,6 +228,16 @@ public class TalkingActivityTest {
         controller.pause().stop().destroy();
         assertFalse(file.exists());
         assertNull(field(voice, "soundPool"));
-        assertFalse(players.get(0).isPlaying());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
+        // The tap's timer is cancelled: nothing restarts the idle loop on the dead screen.
+        int frame = shown(santa);
+        idle(1000);
+        assertEquals(frame, shown(santa));
+
+        // A recording still running at destroy is stopped.
+        TalkingActivity other = Robolectric.buildActivity(TalkingActivity.class).setup().get();
+        other.findViewById(R.id.record_button).performClick();
+        other.onDestroy();
+        assertNull(field(voice, "recorder"));
     }
 }

@@ -50,7 +50,12 @@ public class VoiceManager {
 
     /** Stops the recording and measures its length. */
     public void detener() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // stop() throws when nothing was recorded yet, as right after start(). The file is
+            // then unplayable, and reproducir() plays nothing.
+        }
         recorder.release();
         recorder = null;
         duration = SystemClock.elapsedRealtime() - startTime;
