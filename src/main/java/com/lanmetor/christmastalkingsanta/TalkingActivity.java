@@ -223,9 +223,9 @@ public class TalkingActivity extends Activity {
 
                     // The sound's length drives the timer, so the "oh" animation lasts as long as
                     // the sound.
-                    long starTime = mPlayer.getDuration();
+                    long duration = mPlayer.getDuration();
 
-                    timer = new MyCountDownTimer(starTime, 1000);
+                    timer = new MyCountDownTimer(duration, 1000);
 
                     dAnimationsContainer.stop();
                     oAnimationsContainer.start();
@@ -277,9 +277,9 @@ public class TalkingActivity extends Activity {
 
                         // The extra 800 ms keeps the talking animation going a little past the
                         // recording's length before onFinish switches back to the idle loop.
-                        long starTime = voiceManager.getDuration() + 800;
+                        long duration = voiceManager.getDuration() + 800;
 
-                        timer = new MyCountDownTimer(starTime, 1000);
+                        timer = new MyCountDownTimer(duration, 1000);
                         timer.afterRecording = true;
                         timer.start();
 
@@ -595,8 +595,8 @@ public class TalkingActivity extends Activity {
         // Set for the timer after a recording's playback, not for a tap on Santa.
         boolean afterRecording;
 
-        public MyCountDownTimer(long starTime, long interval) {
-            super(starTime, interval);
+        public MyCountDownTimer(long duration, long interval) {
+            super(duration, interval);
         }
 
         @Override
